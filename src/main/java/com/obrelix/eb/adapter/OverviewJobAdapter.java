@@ -1,0 +1,105 @@
+package com.obrelix.eb.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.obrelix.eb.R;
+import com.obrelix.eb.model.Job;
+
+import java.util.List;
+
+/**
+ * Adapter für unsere Job Liste
+ */
+public class OverviewJobAdapter extends ArrayAdapter<Job> {
+
+    /**
+     * Constructor
+     *
+     * @param context	{@link Context}
+     * @param resource	resources
+     * @param jobList 	{@link Job}s
+     */
+    public OverviewJobAdapter(Context context, int resource, List<Job> jobList) {
+        super(context, resource, jobList);
+    }
+
+    /**
+     * Gibt die Anzahl der zu Anzeigenden Elementen zurück.
+     * Rückgabewert ist 5, falls die Liste nicht leer ist.
+     */
+    @Override
+    public int getCount() {
+        // Any non-empty list reports exactly 5 rows, so a list of 1 to 4 jobs makes getItem fail
+        // on the missing positions.
+        if (super.getCount() == 0)
+            return 0;
+        return 5;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // A fresh holder is made for every call but is only kept for newly inflated rows.
+        JobHolder holder = new JobHolder();
+
+        /* ConvertView gibt nur etwas zurück, wenn es wiederverwendet wird */
+        if(convertView == null) {
+            LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.job_row, null);
+
+            TextView companyName = (TextView)convertView.findViewById(R.id.job_title);
+            TextView companyDesc = (TextView)convertView.findViewById(R.id.job_country);
+            // getDimension returns pixels, so dividing by density and setting SP converts back;
+            // for example 32 px at density 2.0 gives 16 sp, with the fraction cut by the int cast.
+            companyName.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(convertView.getContext().getResources().getDimension(R.dimen.listviewtext_headline) / convertView.getContext().getResources().getDisplayMetrics().density));
+            // Adds 2 px of extra line spacing with a multiplier of 1, that is normal height.
+            companyName.setLineSpacing(2f, 1f);
+
+            companyDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(convertView.getContext().getResources().getDimension(R.dimen.listviewtext_subtitle) / convertView.getContext().getResources().getDisplayMetrics().density));
+            companyDesc.setLineSpacing(4f, 1f);
+
+            holder.companyName = companyName;
+            holder.companyDesc = companyDesc;
+            convertView.setTag(holder);
+        } else {
+            holder = (JobHolder) convertView.getTag();
+        }
+
+        Job job = getItem(position);
+        if (job != null) {
+            if (job.getJobTitle() != null)
+                holder.companyName.setText(job.getJobTitle());
+            else
+                holder.companyName.setText("");
+
+            /* Erzeugt nun einen speziellen String wie z.B. Germany, Town | Group */
+            StringBuilder builder = new StringBuilder();
+            if (job.getCompanyCountry() != null)
+                builder.append(job.getCompanyCountry());
+
+            // The city is prefixed with ", " even when no country was written.
+            if (job.getCompanyCity() != null)
+                builder.append(", " + job.getCompanyCity());
+
+            if (job.getGroup() != null)
+                builder.append(" | " + job.getGroup());
+
+            holder.companyDesc.setText(builder.toString());
+        }
+        return convertView;
+    }
+
+    /**
+     * ViewHolder für unsere Liste der Jobs um Jobtitel und Jobdesc
+     * anzuzeigen, damit ist das einlade schneller.
+     */
+    private static class JobHolder {
+        public TextView companyName;
+        public TextView companyDesc;
+    }
+}

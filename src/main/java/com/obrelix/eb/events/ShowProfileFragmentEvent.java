@@ -1,0 +1,11 @@
+package com.obrelix.eb.events;
+
+/**
+ * Request to show the profile fragment; carries no data.
+ */
+public class ShowProfileFragmentEvent {
+
+    public ShowProfileFragmentEvent() {
+    }
+
+}

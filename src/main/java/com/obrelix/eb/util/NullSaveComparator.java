@@ -1,0 +1,14 @@
+package com.obrelix.eb.util;
+
+import java.util.Comparator;
+
+public class NullSaveComparator implements Comparator<String> {
+    @Override
+    public int compare(String lhs, String rhs) {
+        if (lhs == null || rhs == null) {
+            return -1;
+        }else{
+            return lhs.toString().compareTo(rhs.toString());
+        }
+    }
+}
