@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 
 import com.obrelix.eb.events.BusProvider;
 import com.obrelix.eb.events.ShowApplicationTipsJobsEvent;
+import com.obrelix.eb.events.ShowJobsEvent;
 import com.obrelix.eb.fragments.JobFragment;
 import com.obrelix.eb.fragments.OverviewFragment;
 import com.obrelix.eb.fragments.PageTopFragment;
@@ -179,6 +180,11 @@ public class MainActivity extends ParentMainActivity {
 
 		/* Set Pageview to the last magazine page */
 		onChangePage(DataStore.getInstance(this).getPages().size());
+	}
+
+	/* Declared here, as the bus only finds subscribers of the registered class itself */
+	@Subscribe public void onShowJobsEventReceived(ShowJobsEvent event) {
+		showJobs();
 	}
 
 

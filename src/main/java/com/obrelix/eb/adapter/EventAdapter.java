@@ -41,10 +41,9 @@ public class EventAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // In overview mode the count is fixed at 5 whenever a list exists, so a list with fewer
-        // than 5 events makes getView index past its end.
+        // In overview mode at most the first 5 events are shown.
         if (isOverview)
-            return events != null ? 5 : 0;
+            return events != null ? Math.min(events.size(), 5) : 0;
         // A null list yields an empty view rather than a crash; any non-null list, even an empty
         // one, is shown at full size.
         return events != null ? events.size() : 0;

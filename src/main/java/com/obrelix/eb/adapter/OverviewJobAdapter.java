@@ -31,15 +31,12 @@ public class OverviewJobAdapter extends ArrayAdapter<Job> {
 
     /**
      * Gibt die Anzahl der zu Anzeigenden Elementen zurück.
-     * Rückgabewert ist 5, falls die Liste nicht leer ist.
+     * Rückgabewert ist höchstens 5.
      */
     @Override
     public int getCount() {
-        // Any non-empty list reports exactly 5 rows, so a list of 1 to 4 jobs makes getItem fail
-        // on the missing positions.
-        if (super.getCount() == 0)
-            return 0;
-        return 5;
+        // The overview shows the first 5 jobs, or fewer when the list is shorter.
+        return Math.min(super.getCount(), 5);
     }
 
     @Override

@@ -47,10 +47,9 @@ public class TweetAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // Overview mode always shows 5 rows, even with a null or shorter list, so getView then
-        // fails on the missing positions.
+        // Overview mode shows at most the first 5 tweets.
         if (isOverview)
-            return 5;
+            return tweets == null ? 0 : Math.min(tweets.size(), 5);
         return tweets == null ? 0 : tweets.size();
     }
 
