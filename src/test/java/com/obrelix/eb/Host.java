@@ -2,6 +2,9 @@ package com.obrelix.eb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +14,12 @@ import com.obrelix.eb.services.XMLDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -115,5 +124,27 @@ public final class Host {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Back as on a device (Robolectric's ShadowActivity.onBackPressed only finishes the activity):
+     * the framework's own Activity.onBackPressed, which first pops stacked fragments.
+     */
+    @Implements(Activity.class)
+    public static class DeviceBack extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            reflector(ActivityReflector.class, real).onBackPressed();
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ActivityReflector {
+        @Direct
+        void onBackPressed();
     }
 }

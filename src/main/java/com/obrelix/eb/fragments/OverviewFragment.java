@@ -516,7 +516,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 			// The parsed events replace the list only while the events tab is selected. Otherwise
 			// the file is read but its result is not shown.
 			if(this.isEventsListVisible) {
-				mList.setAdapter(new EventAdapter(getActivity(), events, false));
+				mList.setAdapter(new EventAdapter(getActivity(), events, true));
 				mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 					@Override
