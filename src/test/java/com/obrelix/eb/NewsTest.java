@@ -99,7 +99,7 @@ public class NewsTest {
     @Test
     public void failedOrLateResultsLeaveTheListAlone() throws Exception {
         ListView list = clickNewsTab();
-        Host.waitFor(() -> list.getAdapter() instanceof TweetAdapter);
+        finishRequests();
         ListAdapter tweets = list.getAdapter();
         Host.stopServer();
         clickNewsTab();

@@ -286,7 +286,9 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
         jobListView.setVisibility(View.VISIBLE);
         openJobs.setVisibility(View.VISIBLE);
         openJobsImg.setVisibility(View.VISIBLE);
-
+        // Refills the spinners from the new data and re-applies the saved filter, as on creation.
+        updateFilter();
+        updateJobs();
     }
 
     @Override
@@ -433,8 +435,9 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
             if (view != null && view.getId() == R.id.selectedCountry)
                 ((CustomTextView) view).setTextColor(getResources().getColor(R.color.spinner_dark));
             // The city list is narrowed to the chosen country only while no city is selected, so a
-            // city that is already picked is not lost.
-            if (citySpinner.getSelectedItemPosition() == 0) {
+            // city that is already picked is not lost, and only when the country itself changed:
+            // a new city adapter selects again, which would narrow it anew without end.
+            if (citySpinner.getSelectedItemPosition() == 0 && parent == countrySpinner) {
                 ArrayAdapter<String> cityAdapter = CommonUtils.getArrayAdapterForCategory(getActivity(),
                         CommonUtils.ArrayAdapterCategories.CITY, country);
                 citySpinner.setAdapter(cityAdapter);

@@ -310,8 +310,9 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemS
             // the text colour is set.
             if (view != null)
                 ((CustomTextView) view).setTextColor(getResources().getColor(R.color.black));
-            // With no city chosen yet, the city list is narrowed to the selected country.
-            if (citySpinner.getSelectedItemPosition() == 0)
+            // With no city chosen yet, the city list is narrowed to the selected country when the
+            // country itself changed (a new city adapter selects again).
+            if (citySpinner.getSelectedItemPosition() == 0 && adapterView == countrySpinner)
                 citySpinner.setAdapter(CommonUtils.getArrayAdapterForCategory(getActivity(), CommonUtils.ArrayAdapterCategories.CITY, country));
         } else {
             countrySpinner.setBackgroundResource(R.drawable.grey);
