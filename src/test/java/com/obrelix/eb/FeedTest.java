@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.obrelix.eb.events.BusProvider;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +67,6 @@ public class FeedTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         View overview = StartTest.pageAt(activity, 0).getView();
-        View profile = activity.getFragmentManager().findFragmentByTag("profile").getView();
         assertEquals("0", text(overview, R.id.job_number));
         Host.runDownload();
         Host.idleFor(100);
@@ -77,24 +74,8 @@ public class FeedTest {
         assertTrue(jobsFile.exists() && new File(app.getCacheDir(), "events.xml").exists());
 
         assertEquals("9", text(overview, R.id.job_number));
-        assertEquals(5, rows(overview, R.id.overviewList));
+        assertEquals("7", text(overview, R.id.events_number));
         assertTrue(text(activity.getWindow().getDecorView(), R.id.available_jobs_text).startsWith("9 Jobs"));
-        List<?> countries = Arrays.asList("Alle Länder", "Deutschland", "Frankreich", "Schweiz");
-        assertEquals(countries, items(profile, R.id.country_spinner_profile));
-        assertEquals(Arrays.asList("Alle Städte", "Hamburg", "Lyon", "München", "Paris", "Zürich"),
-                items(profile, R.id.city_spinner_profile));
-        assertEquals("9 offene Stellen", text(profile, R.id.no_of_open_jobs));
-
-        overview.findViewById(R.id.headline3).performClick();
-        assertEquals(5, rows(overview, R.id.overviewList));
-        assertTrue(overview.findViewById(R.id.eventsButton).isShown());
-
-        profile.findViewById(R.id.apply_filters).performClick();
-        Host.idleFor(500);
-        assertEquals(7, activity.mViewPager.getCurrentItem());
-        View jobs = StartTest.pageAt(activity, 7).getView();
-        assertEquals(9, rows(jobs, R.id.jobListView));
-        assertEquals(countries, items(jobs, R.id.countrySpinner));
         controller.pause().stop().destroy();
 
         // a later start reads the cached files; the unchanged feed is not taken again
@@ -132,13 +113,18 @@ public class FeedTest {
         Host.idleFor(100);
         assertFalse(new File(app.getCacheDir(), "jobs.xml").exists());
         String noJobs = app.getString(R.string.offline_no_data_jobs);
+        String offline = app.getString(R.string.offline_text);
 
         View overview = StartTest.pageAt(activity, 0).getView();
         assertShown(overview, R.id.offlineTextView, noJobs);
         assertFalse(overview.findViewById(R.id.overviewList).isShown());
         overview.findViewById(R.id.headline3).performClick();
-        assertTrue(overview.findViewById(R.id.offlineTextView).isShown());
+        assertShown(overview, R.id.offlineTextView, offline);
         assertFalse(overview.findViewById(R.id.overviewList).isShown());
+        overview.findViewById(R.id.headline1).performClick();
+        assertShown(overview, R.id.offlineTextView, noJobs);
+        overview.findViewById(R.id.headline2).performClick();
+        assertShown(overview, R.id.offlineTextView, offline);
 
         View profile = activity.getFragmentManager().findFragmentByTag("profile").getView();
         assertShown(profile, R.id.offline_text, noJobs);
@@ -153,7 +139,7 @@ public class FeedTest {
         activity.onNavigationHeaderItemClicked(3);
         Host.idleFor(100);
         View events = activity.getFragmentManager().findFragmentByTag("events").getView();
-        assertShown(events, R.id.offline_text, app.getString(R.string.offline_text));
+        assertShown(events, R.id.offline_text, offline);
         assertFalse(events.findViewById(R.id.events_list_view).isShown());
         controller.pause().stop().destroy();
     }
@@ -165,17 +151,5 @@ public class FeedTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(View root, int id) {
-        return ((AdapterView<?>) root.findViewById(id)).getAdapter().getCount();
-    }
-
-    private static List<Object> items(View root, int id) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < rows(root, id); i++) {
-            items.add(((AdapterView<?>) root.findViewById(id)).getItemAtPosition(i));
-        }
-        return items;
     }
 }

@@ -7,6 +7,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.obrelix.eb.model.DataStore;
 import com.obrelix.eb.services.XMLDownloadService;
@@ -120,6 +124,19 @@ public final class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A finger's tap on a shown list row, handled by the list as on a device.
+     */
+    public static void touchRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(500);
     }
 
     public static void idleFor(long millis) {

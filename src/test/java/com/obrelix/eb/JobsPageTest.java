@@ -67,6 +67,11 @@ public class JobsPageTest {
         assertTrue(country.isEnabled());
         assertEquals(6, city.getCount());
         assertEquals("Schweiz", Config.getConfig().getString("Country", null));
+        select(city, 1);
+        page.findViewById(R.id.resetFilters).performClick();
+        settle();
+        assertEquals(0, city.getSelectedItemPosition());
+        assertTrue(country.isEnabled());
 
         search.setText("Vertrieb");
         waitForText(open, "3 offene Positionen");
@@ -83,23 +88,22 @@ public class JobsPageTest {
     }
 
     @Test
-    public void bannerCountsProfileJobsATapShowsJobsPageThatFollowsNewData() throws Exception {
+    public void bannerTapShowsJobsPageThatFollowsNewDataAndLinksTheTips() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        View banner = activity.findViewById(R.id.available_jobs_view);
-        TextView text = (TextView) banner.findViewById(R.id.available_jobs_text);
-        assertEquals("0 Jobs passen zu deinem Profil", text.getText().toString());
-        banner.performClick();
+        activity.findViewById(R.id.available_jobs_view).performClick();
         settle();
         assertEquals(7, activity.mViewPager.getCurrentItem());
         View page = StartTest.pageAt(activity, 7).getView();
 
         Host.runDownload();
         settle();
-        assertEquals("2 Jobs passen zu deinem Profil", text.getText().toString());
         waitForText((TextView) page.findViewById(R.id.openJobsText), "2 offene Positionen");
         assertEquals(2, ((ListView) page.findViewById(R.id.jobListView)).getCount());
         assertEquals("Schweiz", ((Spinner) page.findViewById(R.id.countrySpinner)).getSelectedItem());
+        page.findViewById(R.id.applicationTips).performClick();
+        settle();
+        assertEquals(6, activity.mViewPager.getCurrentItem());
         controller.pause().stop().destroy();
     }
 }

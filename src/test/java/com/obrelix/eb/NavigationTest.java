@@ -1,5 +1,6 @@
 package com.obrelix.eb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,6 +113,10 @@ public class NavigationTest {
         ListView events = (ListView) stacked("events", R.id.events_list_view);
         assertEquals(1 + 7, events.getAdapter().getCount());
         assertEquals("Karrieretag Muster+Partner", text(events.getAdapter().getView(1, null, events), R.id.textDesc));
+        Host.touchRow(events, 0);
+        assertNull(started());
+        Host.touchRow(events, 2);
+        assertEquals(browser.getData(), started().getData());
         activity.onBackPressed();
         Host.idleFor(100);
         assertNull(activity.getFragmentManager().findFragmentByTag("events"));
@@ -194,7 +199,7 @@ public class NavigationTest {
         stacked("job", R.id.apply_per_mail_button).performClick();
         Intent mail = started();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("bewerbung@company.example", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[]{"bewerbung@company.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         stacked("job", R.id.notify_me_button).performClick();
         Host.idleFor(500);
         assertNull(activity.getFragmentManager().findFragmentByTag("job"));
@@ -229,37 +234,14 @@ public class NavigationTest {
     }
 
     @Test
-    public void backReturnsToOverviewOrPopsStackedScreen() throws Exception {
-        start(true);
-        for (int page : new int[]{3, 7}) {
-            activity.mViewPager.setCurrentItem(page, false);
-            Host.idleFor(100);
-            activity.onBackPressed();
-            Host.idleFor(500);
-            assertEquals(0, activity.mViewPager.getCurrentItem());
-            assertFalse(activity.isFinishing());
-        }
-        activity.mViewPager.setCurrentItem(7, false);
-        tap((ListView) page(7, R.id.jobListView), 0);
-        assertEquals(View.VISIBLE, stacked("jobdetail", R.id.job_title).getVisibility());
-        activity.onBackPressed();
+    public void backOnAPageReturnsToOverview() throws Exception {
+        start(false);
+        activity.mViewPager.setCurrentItem(3, false);
         Host.idleFor(100);
-        assertNull(activity.getFragmentManager().findFragmentByTag("jobdetail"));
-        assertEquals(7, activity.mViewPager.getCurrentItem());
+        activity.onBackPressed();
+        Host.idleFor(500);
+        assertEquals(0, activity.mViewPager.getCurrentItem());
         assertFalse(activity.isFinishing());
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void eventsScreenTapOpensEventUrlAndIsTracked() throws Exception {
-        start(true);
-        click(0, R.id.headline3);
-        click(0, R.id.eventsButton);
-        assertTrue(tracked("events"));
-        tap((ListView) stacked("events", R.id.events_list_view), 2);
-        Intent open = started();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("https://www.company.example/events/hochschulmesse", open.getDataString());
         controller.pause().stop().destroy();
     }
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class NewsTest {
 
     private static final String K = "https://www.company.example/karriere/";
-    // tweets.json of MusterPartnerJobs, newest first, text|day in Europe/Berlin
+    // tweets.txt of MusterPartnerJobs, newest first, text|day in Europe/Berlin
     private static final String[] TWEETS = {
         "Neu: Praktikum Vertrieb in Paris. Jetzt bewerben: " + K + "jobs/9|14.Mär",
         "Am 05.03. waren wir auf der Hochschulmesse Technik in Hamburg – danke für die vielen Gespräche!|10.Mär",
@@ -87,6 +87,8 @@ public class NewsTest {
         Host.waitFor(() -> list.getAdapter() != null);
         assertEquals(activity.getString(R.string.news_page_title), text(list.getAdapter().getView(0, null, list)));
         assertRows(list, 1, 8);
+        Host.touchRow(list, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         list.performItemClick(null, 8, 0);
         assertOpened(1880000000000000101L);
         activity.findViewById(R.id.back_button).performClick();

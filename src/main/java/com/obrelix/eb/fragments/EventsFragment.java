@@ -107,7 +107,7 @@ public class EventsFragment extends BaseFragment {
 
         TextView textView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_list_header_textview, null);
         textView.setText(R.string.events_page_title);
-        mList.addHeaderView(textView);
+        mList.addHeaderView(textView, null, false);
     }
 
     @Subscribe

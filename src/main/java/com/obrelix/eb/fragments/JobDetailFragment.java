@@ -194,12 +194,12 @@ public class JobDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("plain/text");
-                // The subject is filled with the apply address, falling back to the company email
-                // when none is given.
+                // The recipient is the apply address, falling back to the company email when none
+                // is given.
                 if ( job.getApplyMail() == null)
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, job.getCompanyEmail());
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{job.getCompanyEmail()});
                 else
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, job.getApplyMail());
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{job.getApplyMail()});
 
                 Tracker.getInstance().trackView("job_detail_bewerbung/"+job.getJobTitle());
                 getActivity().startActivity(emailIntent);

@@ -407,14 +407,15 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
     }
 
     /**
-     * Clears the search text and sets the employment, position and country spinners back to entry
-     * 0. It then applies empty filters for all four fields.
+     * Clears the search text and sets all four spinners back to entry 0. It then applies empty
+     * filters for all four fields.
      */
     public void resetFilter() {
         filter.resetData();
         employmentSpinner.setSelection(0);
         positionSpinner.setSelection(0);
         countrySpinner.setSelection(0);
+        citySpinner.setSelection(0);
         jobSearchInputText.setText("");
         onFilterSetEventReceived(new FilterSetEvent("", "", "", ""));
     }

@@ -45,7 +45,7 @@ public class NewsFragment extends BaseFragment implements NewsHandler.NewsListen
 
         TextView header = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_list_header_textview, null);
         header.setText(R.string.news_page_title);
-        mList.addHeaderView(header);
+        mList.addHeaderView(header, null, false);
 
         if (!CommonUtils.isConnectingToInternet()) {
             mOfflineText.setVisibility(View.VISIBLE);

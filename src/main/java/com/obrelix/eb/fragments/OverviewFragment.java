@@ -361,6 +361,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 			buttonBackground.setVisibility(View.VISIBLE);
 		} else {
 			mOfflineText.setVisibility(View.VISIBLE);
+			mOfflineText.setText(getActivity().getString(R.string.offline_text));
 			Log.d(TAG, "set News invisible");
 			mList.setVisibility(View.GONE);
 			newsButton.setVisibility(View.GONE);
@@ -416,6 +417,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 			buttonBackground.setVisibility(View.VISIBLE);
 		} else {
 			mOfflineText.setVisibility(View.VISIBLE);
+			mOfflineText.setText(getActivity().getString(R.string.offline_text));
 			mList.setVisibility(View.GONE);
 			eventsButton.setVisibility(View.GONE);
 			buttonBackground.setVisibility(View.GONE);
@@ -530,6 +532,8 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 				eventsButton.setVisibility(View.VISIBLE);
 				buttonBackground.setVisibility(View.VISIBLE);
 			}
+			((TextView) getView().findViewById(R.id.events_number))
+				.setText(DataStore.getInstance(getActivity()).getEvents().size() + "");
 			
 		} catch (FileNotFoundException e) {
 			Log.v(TAG, "file not available");
