@@ -1,12 +1,10 @@
 package com.obrelix.eb.fragments;
 
-import android.app.Fragment;
-
 /**
  * Navigation of the app: the page grid and the overview's header buttons report to the activity
  * through {@link NavigationDrawerCallbacks}.
  */
-public class NavigationDrawerFragment extends Fragment {
+public class NavigationDrawerFragment {
 
     /**
      * Callbacks interface that all activities using this navigation must implement.

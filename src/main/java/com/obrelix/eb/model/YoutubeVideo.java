@@ -14,9 +14,4 @@ public class YoutubeVideo {
     public String getVideoUrl() {
         return videoUrl;
     }
-
-    @Override
-    public String toString() {
-        return videoUrl;
-    }
 }
