@@ -138,9 +138,7 @@ public class MainActivity extends ParentMainActivity {
 			/* Title Fragment -> Scroll to Top */
 			Fragment titleFragment = mSectionsPagerAdapter.getRegisteredFragment(mViewPager.getCurrentItem());
 			if(titleFragment instanceof PageTopFragment) {
-				// getChildAt takes a child index, not a page position, so past the first few pages
-				// this can return null or another page's view.
-				View currentPage = mViewPager.getChildAt(mViewPager.getCurrentItem());
+				View currentPage = titleFragment.getView();
 				currentPage.findViewById(R.id.pagetop_all).scrollTo(0, 0);
 			}
 		}

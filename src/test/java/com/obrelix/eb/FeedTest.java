@@ -2,6 +2,7 @@ package com.obrelix.eb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +107,61 @@ public class FeedTest {
         assertEquals(modified, jobsFile.lastModified());
         assertEquals(0, posted.size());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void feedBrokenOffMidwayIsNeitherReportedNorTakenForCurrent() throws Exception {
+        // a feed host that sends jobs.xml whole and breaks events.xml off in its first chunk
+        final byte[] jobs = Files.readAllBytes(Paths.get("stubs/server/data/feed/jobs.xml"));
+        final ServerSocket host = new ServerSocket(0);
+        Thread accepting = new Thread(() -> {
+            while (true) {
+                try {
+                    final Socket socket = host.accept();
+                    new Thread(() -> answer(socket, jobs)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(host.getLocalPort()));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            Host.runDownload();
+            Host.idleFor(100);
+            controller.pause().stop().destroy();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            host.close();
+        }
+        List<Intent> results = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, results.size());
+        assertEquals(Activity.RESULT_OK, results.get(0).getIntExtra("result", 0));
+        assertEquals(Activity.RESULT_CANCELED, results.get(1).getIntExtra("result", 0));
+        assertNotEquals(new File(app.getCacheDir(), "jobs.xml").lastModified(),
+                new File(app.getCacheDir(), "events.xml").lastModified());
+    }
+
+    private static void answer(Socket socket, byte[] body) {
+        try (Socket open = socket) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(open.getInputStream()));
+            String line = request.readLine();
+            boolean whole = line != null && line.contains("jobs.xml");
+            while (line != null && !line.isEmpty()) {
+                line = request.readLine();
+            }
+            OutputStream out = open.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nLast-Modified: Mon, 03 Mar 2025 10:00:00 GMT\r\n"
+                    + "Transfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+                    + Integer.toHexString(body.length) + "\r\n").getBytes("US-ASCII"));
+            out.write(body, 0, whole ? body.length : 100);
+            out.write((whole ? "\r\n0\r\n\r\n" : "").getBytes("US-ASCII"));
+        } catch (IOException e) {
+            // the app closed the connection
+        }
     }
 
     @Test

@@ -115,6 +115,8 @@ public class NavigationTest {
         assertEquals("Karrieretag Muster+Partner", text(events.getAdapter().getView(1, null, events), R.id.textDesc));
         Host.touchRow(events, 0);
         assertNull(started());
+        Host.touchRow(events, 1);
+        assertNull(started());
         Host.touchRow(events, 2);
         assertEquals(browser.getData(), started().getData());
         activity.onBackPressed();
@@ -170,6 +172,8 @@ public class NavigationTest {
         Host.idleFor(100);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Hochschulmesse Technik", text(list.getChildAt(1), R.id.textDesc));
+        tap(list, 1);
+        assertNull(started());
         click(0, R.id.headline1);
         assertEquals("9", text(page(0, R.id.job_number), R.id.job_number));
         assertEquals(5, list.getAdapter().getCount());
@@ -242,6 +246,19 @@ public class NavigationTest {
         Host.idleFor(500);
         assertEquals(0, activity.mViewPager.getCurrentItem());
         assertFalse(activity.isFinishing());
+
+        // with a screen stacked, back pops it and scrolls the page beneath to its top
+        activity.onNavigationHeaderItemClicked(3);
+        activity.mViewPager.setCurrentItem(4, false);
+        Host.idleFor(100);
+        ScrollView top = (ScrollView) page(4, R.id.pagetop_all);
+        top.scrollTo(0, 300);
+        assertEquals(300, top.getScrollY());
+        activity.onBackPressed();
+        Host.idleFor(500);
+        assertNull(activity.getFragmentManager().findFragmentByTag("events"));
+        assertEquals(0, top.getScrollY());
+        assertEquals(4, activity.mViewPager.getCurrentItem());
         controller.pause().stop().destroy();
     }
 }

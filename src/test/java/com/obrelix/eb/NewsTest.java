@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrelix.eb.adapter.TweetAdapter;
+import com.obrelix.eb.fragments.OverviewFragment;
 import com.obrelix.eb.manager.NewsHandler;
 import com.obrelix.eb.util.Config;
 
@@ -24,8 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import twitter4j.Status;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = Host.DeviceBack.class)
@@ -75,6 +80,13 @@ public class NewsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.newsButton).getVisibility());
         list.performItemClick(null, 1, 0);
         assertOpened(1880000000000000107L);
+
+        // a timeline of fewer than five tweets shows each of them
+        AtomicReference<List<Status>> few = new AtomicReference<>();
+        NewsHandler.getNews("BeispielNews", few::set);
+        Host.waitFor(() -> few.get() != null);
+        ((OverviewFragment) StartTest.pageAt(activity, 0)).onNewsReceived(few.get());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

@@ -38,8 +38,8 @@ public class JobAdapter extends ArrayAdapter<Job> {
         this.jobList  	 = jobList;
         this.context  	 = context;
         this.origJobList = jobList;
-        // The adapter stays registered on the bus from construction on, so filter events keep
-        // reaching it and no unregister is shown here.
+        // The adapter is registered on the bus from construction on, so filter events reach it;
+        // JobFragment unregisters it when its view is destroyed.
         BusProvider.getInstance().register(this);
     }
 

@@ -3,7 +3,7 @@ package com.obrelix.eb.events;
 import com.obrelix.eb.model.Job;
 
 /**
- * Request to show details for one job; the job is stored only.
+ * Request to show details for one job.
  */
 public class ShowJobDetailFragmentEvent {
 
@@ -11,6 +11,10 @@ public class ShowJobDetailFragmentEvent {
 
     public ShowJobDetailFragmentEvent(Job job) {
         this.job = job;
+    }
+
+    public Job getJob() {
+        return job;
     }
 
 }

@@ -78,7 +78,11 @@ public class EventsFragment extends BaseFragment {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 Tracker.getInstance().trackEvent("events",url);
-                getActivity().startActivity(i);
+                if (i.resolveActivity(getActivity().getPackageManager()) != null) {
+                    getActivity().startActivity(i);
+                } else {
+                    Log.d(TAG, "No Intent available");
+                }
             }
         });
 

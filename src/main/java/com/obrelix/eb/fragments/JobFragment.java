@@ -184,7 +184,7 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() > 0 || filter.getCountryFilter() != null || filter.getEmploymentTypeFilter() != null || filter.getPositionFilter() != null) {
+                if (s.length() > 0 || filter.getCountryFilter() != null || filter.getEmploymentTypeFilter() != null || filter.getPositionFilter() != null || filter.getCityFilter() != null) {
                     resetFilters.setVisibility(View.VISIBLE);
                 } else {
                     resetFilters.setVisibility(View.INVISIBLE);
@@ -273,9 +273,10 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
         }
         try {
             InputStream stream = new FileInputStream(jobsFileName);
-            // Replaces the list held here. The JobListFilter keeps the list it was built with.
+            // Replaces the list held here, for the adapter and the filter alike.
             jobs = (ArrayList<Job>) SAXParser.parseJobs(stream);
             jobAdapter.setData(jobs);
+            filter.setOrigJobList(jobs);
             jobAdapter.notifyDataSetChanged();
         } catch (FileNotFoundException e) {
             Log.v(TAG, "file not available");
@@ -308,6 +309,13 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
         super.onPause();
         BusProvider.getInstance().post(new RightDrawerStateEvent(true));
         BusProvider.getInstance().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter registered itself on the bus; it goes with the view.
+        BusProvider.getInstance().unregister(jobAdapter);
     }
 
     /**

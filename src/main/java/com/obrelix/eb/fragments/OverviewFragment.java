@@ -510,6 +510,10 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 	 * events tab is selected, shown.
 	 */
 	@Subscribe public void onNewEventDataAvailableReceived(NewEventDataAvailableEvent event) {
+		// Setup stops early when the background has no drawable; then there is no list to update.
+		if (mList == null) {
+			return;
+		}
 		final String absoluteFileUrl = event.getAbsoluteFileUrl();
 		
 		try {
@@ -526,7 +530,11 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 						Event entry = events.get(position);
 						String rawUri = entry.getUrl();
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(rawUri));
-						getActivity().startActivity(browserIntent);
+						if (browserIntent.resolveActivity(getActivity().getPackageManager())  != null) {
+							getActivity().startActivity(browserIntent);
+						} else {
+							Log.d(TAG, "No Intent available");
+						}
 					}
 				});
 				eventsButton.setVisibility(View.VISIBLE);
@@ -552,6 +560,10 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 	 * parsed jobs, whatever tab is selected.
 	 */
 	@Subscribe public void onNewJobDataAvailableReceived(NewJobDataAvailableEvent event) {
+		// Setup stops early when the background has no drawable; then there is no list to update.
+		if (mList == null) {
+			return;
+		}
 		final String absoluteFileUrl = event.getAbsoluteFileUrl();
 		try {
 			final InputStream in = new FileInputStream(absoluteFileUrl);

@@ -328,12 +328,12 @@ public class PageTopFragment extends Fragment {
             videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Log.d(TAG, youtubeVideos.get(i).getVideoUrl());
                     Log.d(TAG, youtubeVideos.toString());
                     // A null entry in the list is skipped without any action.
                     YoutubeVideo video = youtubeVideos.get(i);
                     if(video != null) {
                         String url = video.getVideoUrl();
+                        Log.d(TAG, url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
 

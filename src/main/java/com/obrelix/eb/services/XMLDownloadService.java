@@ -97,6 +97,7 @@ public class XMLDownloadService extends IntentService {
         } catch (Exception e) {
             // error download file
             Log.e(TAG, "download file ", e);
+            result = Activity.RESULT_CANCELED;
         }finally {
             if (input != null) {
                 try {
@@ -114,8 +115,9 @@ public class XMLDownloadService extends IntentService {
             }
         }
         if (xmlFile != null) {
-            // set lastModified date from connection to file
-            xmlFile.setLastModified(connection.getLastModified());
+            // set lastModified date from connection to file, unless the download broke off
+            if (result != Activity.RESULT_CANCELED)
+                xmlFile.setLastModified(connection.getLastModified());
             publishResults(xmlFile.getAbsolutePath(), result);
         }
     }

@@ -6,7 +6,7 @@ public class NullSaveComparator implements Comparator<String> {
     @Override
     public int compare(String lhs, String rhs) {
         if (lhs == null || rhs == null) {
-            return -1;
+            return lhs == rhs ? 0 : (lhs == null ? -1 : 1);
         }else{
             return lhs.toString().compareTo(rhs.toString());
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.obrelix.eb.Host;
+import com.obrelix.eb.util.NullSaveComparator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,12 @@ public class DataStoreTest {
         store.loadEvents(none);
         assertEquals(2, store.getJobs().size());
         assertEquals(1, store.getEvents().size());
+
+        // missing values sort before any value, in both orders of comparing
+        NullSaveComparator order = new NullSaveComparator();
+        assertEquals(-1, Integer.signum(order.compare(null, "a")));
+        assertEquals(1, Integer.signum(order.compare("a", null)));
+        assertEquals(0, order.compare(null, null));
     }
 
     private void write(String name, String xml) throws Exception {
