@@ -116,8 +116,9 @@ public class XMLDownloadService extends IntentService {
         }
         if (xmlFile != null) {
             // set lastModified date from connection to file, unless the download broke off
-            if (result != Activity.RESULT_CANCELED)
+            if (result != Activity.RESULT_CANCELED) {
                 xmlFile.setLastModified(connection.getLastModified());
+            }
             publishResults(xmlFile.getAbsolutePath(), result);
         }
     }
