@@ -255,10 +255,10 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 			scrollView.startAnimation(animationBlur);
 	
 			final Animation animationVideo = AnimationUtils.loadAnimation(getActivity(), R.anim.in_overview_from_left_delayed);
-			((LinearLayout)view.findViewById(2131165218)).startAnimation(animationVideo);
+			((LinearLayout)view.findViewById(R.id.videoButton)).startAnimation(animationVideo);
 	
 			final Animation animationGrid = AnimationUtils.loadAnimation(getActivity(), R.anim.in_overview_from_right);
-			view.findViewById(2131165319).startAnimation(animationGrid);
+			view.findViewById(R.id.gridView1).startAnimation(animationGrid);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class PageStore {
 		page.titleResource = R.string.tab_p1_title;
 		page.imageResource = R.drawable.img_tab_p1_pic_title_blank;
 		page.menuResource = R.drawable.img_tab_p1_pic_title_navscrollaplus;
-		page.backgroundResource = 2131099655;
+		page.backgroundResource = R.drawable.page1_background_image;
 		// When the header is on the left, no plus/minus text is set, so headerPlusText stays null.
 		page.headerLeft = true;
 		page.headerSmallTopResource = R.string.tab_p1_scroll_head_small_top;
@@ -105,7 +105,7 @@ public class PageStore {
 		page.titleResource = R.string.tab_p2_title;
 		page.imageResource = R.drawable.img_tab_p2_pic_title_blank;
 		page.menuResource = R.drawable.img_tab_p2_pic_title_navscrolldplus;
-		page.backgroundResource = 2131099656;
+		page.backgroundResource = R.drawable.page2_background_image;
 		page.headerLeft = false;
 		page.headerSmallTopResource = R.string.tab_p2_scroll_head_small_top;
 		page.headerSmallBottomResource = R.string.tab_p2_scroll_head_small_bottom;
@@ -140,7 +140,7 @@ public class PageStore {
 		page.titleResource = R.string.tab_p3_title;
 		page.imageResource = R.drawable.img_tab_p3_pic_title_blank;
 		page.menuResource = R.drawable.img_tab_p3_pic_title_navscrolldplus;
-		page.backgroundResource = 2131099657;
+		page.backgroundResource = R.drawable.page3_background_image;
 		page.headerLeft = true;
 		page.headerSmallTopResource = R.string.tab_p3_scroll_head_small_top;
 		page.headerSmallBottomResource = R.string.tab_p3_scroll_head_small_bottom;
@@ -172,7 +172,7 @@ public class PageStore {
 		page.titleResource = R.string.tab_p4_title;
 		page.imageResource = R.drawable.img_tab_p4_pic_title_blank;
 		page.menuResource = R.drawable.img_tab_p4_pic_title_navscrolldplus;
-		page.backgroundResource = 2131099658;
+		page.backgroundResource = R.drawable.page4_background_image;
 		page.headerLeft = true;
 		page.headerSmallTopResource = R.string.tab_p4_scroll_head_small_top;
 		page.headerSmallBottomResource = R.string.tab_p4_scroll_head_small_bottom;
@@ -209,7 +209,7 @@ public class PageStore {
 		page.titleResource = R.string.tab_p5_title;
 		page.imageResource = R.drawable.img_tab_p5_pic_title_blank;
 		page.menuResource = R.drawable.img_tab_p5_pic_title_navscrolldplus;
-		page.backgroundResource = 2131099659;
+		page.backgroundResource = R.drawable.page5_background_image;
 		page.headerLeft = true;
 		page.headerSmallTopResource = R.string.tab_p5_scroll_head_small_top;
 		page.headerSmallBottomResource = R.string.tab_p5_scroll_head_small_bottom;
@@ -242,7 +242,7 @@ public class PageStore {
 		page.titleResource = R.string.tab_p6_title;
 		page.imageResource = R.drawable.img_tab_p6_pic_title_blank;
 		page.menuResource = R.drawable.img_tab_p6_pic_title_navscrollaminus;
-		page.backgroundResource = 2131099660;
+		page.backgroundResource = R.drawable.page6_background_image;
 		// headerSmallTopResource and headerSmallBottomResource are not set, so both stay 0.
 		page.headerLeft = false;
 
