@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -189,7 +188,7 @@ public class JobDetailFragment extends BaseFragment {
         view.findViewById(R.id.segment_detail).setVisibility(View.GONE);
 
         //apply per mail
-        ((LinearLayout)view.findViewById(R.id.apply_per_mail_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.apply_per_mail_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -206,7 +205,7 @@ public class JobDetailFragment extends BaseFragment {
             }
         });
 
-        ((LinearLayout)view.findViewById(R.id.share_with_friends_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.share_with_friends_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final List<Intent> targetedShareIntents = new ArrayList<>();

@@ -82,7 +82,7 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
         jobFilterExpandableView = (LinearLayout) content.findViewById(R.id.jobFilterExpandableView);
         applyFilter = (Button) content.findViewById(R.id.applyFilter);
         openJobs = (TextView) content.findViewById(R.id.openJobsText);
-        openJobsImg = (View) content.findViewById(R.id.jobIcon);
+        openJobsImg = content.findViewById(R.id.jobIcon);
         resetFilters = content.findViewById(R.id.resetFilters);
         mOfflineText = (TextView)content.findViewById(R.id.offlineText);
     }

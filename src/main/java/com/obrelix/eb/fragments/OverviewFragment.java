@@ -15,7 +15,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -159,7 +158,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 		/*
 		 * set onClickListener for button to start videoView
 		 */
-		((LinearLayout) view.findViewById(R.id.videoButton))
+		view.findViewById(R.id.videoButton)
 			.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -255,7 +254,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 			scrollView.startAnimation(animationBlur);
 	
 			final Animation animationVideo = AnimationUtils.loadAnimation(getActivity(), R.anim.in_overview_from_left_delayed);
-			((LinearLayout)view.findViewById(R.id.videoButton)).startAnimation(animationVideo);
+			view.findViewById(R.id.videoButton).startAnimation(animationVideo);
 	
 			final Animation animationGrid = AnimationUtils.loadAnimation(getActivity(), R.anim.in_overview_from_right);
 			view.findViewById(R.id.gridView1).startAnimation(animationGrid);
@@ -283,7 +282,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				Job j = (Job) jobAdapter.getItem(position);
+				Job j = jobAdapter.getItem(position);
 				int jobID = j.getId();
 				openDetailForJob(jobID);
 			}
@@ -576,7 +575,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	
-					Job j = (Job) jobAdapter.getItem(position);
+					Job j = jobAdapter.getItem(position);
 					int jobID = j.getId();
 					openDetailForJob(jobID);
 				}

@@ -367,7 +367,7 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemS
 
         // apply() writes in the background. The values are already in memory for setCurrentFilter
         // and the next setSpinners call.
-        SharedPreferences.Editor editor = (Config.getConfig().edit());
+        SharedPreferences.Editor editor = Config.getConfig().edit();
         editor.putString("Country", country);
         editor.putString("Position", position);
         editor.putString("Employment", employmentType);

@@ -8,7 +8,7 @@ public class NullSaveComparator implements Comparator<String> {
         if (lhs == null || rhs == null) {
             return lhs == rhs ? 0 : (lhs == null ? -1 : 1);
         }else{
-            return lhs.toString().compareTo(rhs.toString());
+            return lhs.compareTo(rhs);
         }
     }
 }
