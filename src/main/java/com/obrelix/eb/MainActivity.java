@@ -129,8 +129,7 @@ public class MainActivity extends ParentMainActivity {
 			Fragment topbarFragment = mSectionsPagerAdapter.getRegisteredFragment(mViewPager.getCurrentItem());
             if (!(topbarFragment instanceof OverviewFragment)) {
 				/* Go Back to top of Mainview */
-				ViewPager viewPager = (ViewPager) findViewById(R.id.fullscreen_content_controls);
-				viewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(0);
 				return;
 			}
 		} /* Fragment on FragmentBackstack */
@@ -150,7 +149,7 @@ public class MainActivity extends ParentMainActivity {
 	 */
 	@Override
 	public void showOverviewIntern() {
-		((ViewPager) findViewById(R.id.fullscreen_content_controls)).setCurrentItem(0);
+		mViewPager.setCurrentItem(0);
 		checkAndPopBackstack();
 	}
 
@@ -162,7 +161,7 @@ public class MainActivity extends ParentMainActivity {
 	public void showJobsIntern() {
 		// Jobs sit one past the last magazine page.
 		int pages = DataStore.getInstance(this).getPages().size();
-		((ViewPager) findViewById(R.id.fullscreen_content_controls)).setCurrentItem(pages + 1);
+		mViewPager.setCurrentItem(pages + 1);
 		checkAndPopBackstack();
 	}
 

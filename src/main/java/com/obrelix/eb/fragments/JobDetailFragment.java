@@ -106,8 +106,6 @@ public class JobDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String imageSizeDetail = urlPost3;
-
         String imageSize = urlPost1;
 
         Point displaySize = CommonUtils.getDisplaySize(getActivity());

@@ -64,8 +64,7 @@ public class JobFragment extends BaseFragment implements AdapterView.OnItemSelec
     private View content;
 
     public static JobFragment newInstance() {
-        JobFragment fragment = new JobFragment();
-        return fragment;
+        return new JobFragment();
     }
 
     public JobFragment() {

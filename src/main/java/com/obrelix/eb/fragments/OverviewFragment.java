@@ -107,8 +107,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 	 * Factory used by the host. It creates the fragment with no arguments.
 	 */
 	public static OverviewFragment newInstance() {
-		OverviewFragment fragment = new OverviewFragment();
-		return fragment;
+		return new OverviewFragment();
 	}
 
 	public OverviewFragment() {
@@ -282,8 +281,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				Job j = jobAdapter.getItem(position);
-				int jobID = j.getId();
+				int jobID = jobAdapter.getItem(position).getId();
 				openDetailForJob(jobID);
 			}
 		});
@@ -575,8 +573,7 @@ public class OverviewFragment extends BaseFragment implements ScrollViewListener
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	
-					Job j = jobAdapter.getItem(position);
-					int jobID = j.getId();
+					int jobID = jobAdapter.getItem(position).getId();
 					openDetailForJob(jobID);
 				}
 			});

@@ -74,7 +74,7 @@ public class XMLDownloadService extends IntentService {
             Log.v(TAG, "lastmod connection: " + lastMod);
             Log.v(TAG, "lastmod xml: " + lastModXML);
 
-            if (xmlFile.exists() && connection.getLastModified() == xmlFile.lastModified()) {
+            if (xmlFile.exists() && lastMod == lastModXML) {
                 Log.i(TAG, "Cancel Downloading File (already exists): " + urlpath);
                 // local xml is already up to date: report it but do not update anything
                 result = Activity.RESULT_FIRST_USER;
