@@ -88,11 +88,11 @@ public class JobAdapter extends ArrayAdapter<Job> {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.job_row, null);
 
-            TextView companyName = (TextView)convertView.findViewById(R.id.job_title);
-            TextView companyDesc = (TextView)convertView.findViewById(R.id.job_country);
+            TextView jobTitle = (TextView)convertView.findViewById(R.id.job_title);
+            TextView jobDesc = (TextView)convertView.findViewById(R.id.job_country);
 
-            holder.companyName = companyName;
-            holder.companyDesc = companyDesc;
+            holder.jobTitle = jobTitle;
+            holder.jobDesc = jobDesc;
             convertView.setTag(holder);
         } else {
             holder = (JobHolder) convertView.getTag();
@@ -101,9 +101,9 @@ public class JobAdapter extends ArrayAdapter<Job> {
         Job job = this.jobList.get(position);
         if (job != null) {
             if (job.getJobTitle() != null)
-                holder.companyName.setText(job.getJobTitle());
+                holder.jobTitle.setText(job.getJobTitle());
             else
-                holder.companyName.setText("");
+                holder.jobTitle.setText("");
 
             /* Erzeugt nun einen speziellen String wie z.B. Germany, Town | Group */
             StringBuilder builder = new StringBuilder();
@@ -118,7 +118,7 @@ public class JobAdapter extends ArrayAdapter<Job> {
             if (job.getGroup() != null)
                 builder.append(" | " + job.getGroup());
 
-            holder.companyDesc.setText(builder.toString());
+            holder.jobDesc.setText(builder.toString());
         }
         return convertView;
     }
@@ -144,7 +144,7 @@ public class JobAdapter extends ArrayAdapter<Job> {
      * anzuzeigen, damit ist das einlade schneller.
      */
     private static class JobHolder {
-        public TextView companyName;
-        public TextView companyDesc;
+        public TextView jobTitle;
+        public TextView jobDesc;
     }
 }

@@ -49,19 +49,19 @@ public class OverviewJobAdapter extends ArrayAdapter<Job> {
             LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.job_row, null);
 
-            TextView companyName = (TextView)convertView.findViewById(R.id.job_title);
-            TextView companyDesc = (TextView)convertView.findViewById(R.id.job_country);
+            TextView jobTitle = (TextView)convertView.findViewById(R.id.job_title);
+            TextView jobDesc = (TextView)convertView.findViewById(R.id.job_country);
             // getDimension returns pixels, so dividing by density and setting SP converts back;
             // for example 32 px at density 2.0 gives 16 sp, with the fraction cut by the int cast.
-            companyName.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(convertView.getContext().getResources().getDimension(R.dimen.listviewtext_headline) / convertView.getContext().getResources().getDisplayMetrics().density));
+            jobTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(convertView.getContext().getResources().getDimension(R.dimen.listviewtext_headline) / convertView.getContext().getResources().getDisplayMetrics().density));
             // Adds 2 px of extra line spacing with a multiplier of 1, that is normal height.
-            companyName.setLineSpacing(2f, 1f);
+            jobTitle.setLineSpacing(2f, 1f);
 
-            companyDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(convertView.getContext().getResources().getDimension(R.dimen.listviewtext_subtitle) / convertView.getContext().getResources().getDisplayMetrics().density));
-            companyDesc.setLineSpacing(4f, 1f);
+            jobDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(convertView.getContext().getResources().getDimension(R.dimen.listviewtext_subtitle) / convertView.getContext().getResources().getDisplayMetrics().density));
+            jobDesc.setLineSpacing(4f, 1f);
 
-            holder.companyName = companyName;
-            holder.companyDesc = companyDesc;
+            holder.jobTitle = jobTitle;
+            holder.jobDesc = jobDesc;
             convertView.setTag(holder);
         } else {
             holder = (JobHolder) convertView.getTag();
@@ -70,9 +70,9 @@ public class OverviewJobAdapter extends ArrayAdapter<Job> {
         Job job = getItem(position);
         if (job != null) {
             if (job.getJobTitle() != null)
-                holder.companyName.setText(job.getJobTitle());
+                holder.jobTitle.setText(job.getJobTitle());
             else
-                holder.companyName.setText("");
+                holder.jobTitle.setText("");
 
             /* Erzeugt nun einen speziellen String wie z.B. Germany, Town | Group */
             StringBuilder builder = new StringBuilder();
@@ -86,7 +86,7 @@ public class OverviewJobAdapter extends ArrayAdapter<Job> {
             if (job.getGroup() != null)
                 builder.append(" | " + job.getGroup());
 
-            holder.companyDesc.setText(builder.toString());
+            holder.jobDesc.setText(builder.toString());
         }
         return convertView;
     }
@@ -96,7 +96,7 @@ public class OverviewJobAdapter extends ArrayAdapter<Job> {
      * anzuzeigen, damit ist das einlade schneller.
      */
     private static class JobHolder {
-        public TextView companyName;
-        public TextView companyDesc;
+        public TextView jobTitle;
+        public TextView jobDesc;
     }
 }
