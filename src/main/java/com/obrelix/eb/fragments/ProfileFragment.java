@@ -365,8 +365,8 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemS
         filter.setEmploymentTypeFilter(employmentType);
         filter.setCityFilter(city);
 
-        // apply() writes in the background. The values are already in memory for setCurrentFilter
-        // and the next setSpinners call.
+        // apply() writes in the background. The values are already in memory for
+        // produceCurrentFilter and the next setSpinners call.
         SharedPreferences.Editor editor = Config.getConfig().edit();
         editor.putString("Country", country);
         editor.putString("Position", position);
@@ -445,7 +445,7 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemS
      * the preferences, and nulls mean no filter.
      */
     @Produce
-    public FilterSetEvent setCurrentFilter() {
+    public FilterSetEvent produceCurrentFilter() {
         SharedPreferences config = Config.getConfig();
         return new FilterSetEvent(
                 config.getString("Country", null),
