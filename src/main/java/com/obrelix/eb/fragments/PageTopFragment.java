@@ -384,11 +384,11 @@ public class PageTopFragment extends Fragment {
 
             // Each call passes horizontal bounds in percent (4 to 40) and a band 5 percent tall,
             // starting at the given top percent.
-            container.addView(getView(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, firstButtonTopPercent, firstButtonTopPercent + 5, "https://www.vendor.example/group/competencies/level-and-pressure"));
-            container.addView(getView(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, secondButtonTopPercent, secondButtonTopPercent + 5, "https://www.vendor.example/group/competencies/flow"));
-            container.addView(getView(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, thirdButtonTopPercent, thirdButtonTopPercent + 5, "https://www.vendor.example/group/competencies/analysis"));
-            container.addView(getView(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, fourthButtonTopPercent, fourthButtonTopPercent + 5, "https://www.vendor.example/group/competencies/temperature"));
-            container.addView(getView(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, fifthButtonTopPercent, fifthButtonTopPercent + 5, "https://www.vendor.example/group/competencies/process-solutions"));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, firstButtonTopPercent, firstButtonTopPercent + 5, "https://www.vendor.example/group/competencies/level-and-pressure"));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, secondButtonTopPercent, secondButtonTopPercent + 5, "https://www.vendor.example/group/competencies/flow"));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, thirdButtonTopPercent, thirdButtonTopPercent + 5, "https://www.vendor.example/group/competencies/analysis"));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, fourthButtonTopPercent, fourthButtonTopPercent + 5, "https://www.vendor.example/group/competencies/temperature"));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, bubbleDistance, 40, fifthButtonTopPercent, fifthButtonTopPercent + 5, "https://www.vendor.example/group/competencies/process-solutions"));
 
             int regionDistance = 50;
             int firstRegionTopPercent = 11;
@@ -398,17 +398,17 @@ public class PageTopFragment extends Fragment {
 
             // The region areas cover 50 to 90 percent of the width. The first band is 5 percent
             // tall and the rest are 4 percent tall.
-            container.addView(getView(imageWidth, imageHeight, imageHeight, regionDistance, 90, firstRegionTopPercent, firstRegionTopPercent + 5, "https://de.vendor.example"));
-            container.addView(getView(imageWidth, imageHeight, imageHeight, regionDistance, 90, secondRegionTopPercent, secondRegionTopPercent + 4, "https://ch.vendor.example"));
-            container.addView(getView(imageWidth, imageHeight, imageHeight, regionDistance, 90, thirdRegionTopPercent, thirdRegionTopPercent + 4, "https://at.vendor.example "));
-            container.addView(getView(imageWidth, imageHeight, imageHeight, regionDistance, 90, fourthRegionTopPercent, fourthRegionTopPercent + 4, "https://infoserve.vendor.example "));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, regionDistance, 90, firstRegionTopPercent, firstRegionTopPercent + 5, "https://de.vendor.example"));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, regionDistance, 90, secondRegionTopPercent, secondRegionTopPercent + 4, "https://ch.vendor.example"));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, regionDistance, 90, thirdRegionTopPercent, thirdRegionTopPercent + 4, "https://at.vendor.example "));
+            container.addView(getClickableArea(imageWidth, imageHeight, imageHeight, regionDistance, 90, fourthRegionTopPercent, fourthRegionTopPercent + 4, "https://infoserve.vendor.example "));
 
         }
 
     }
 
     // Creates a clickable area whose bounds are given in percent of the image size
-    private View getView(final int imageWidth, final int imageHeight, final int viewHeight, int startLeftPercent, int endLeftPercent, int startTopPercent, int stopTopPercent, final String url) {
+    private View getClickableArea(final int imageWidth, final int imageHeight, final int viewHeight, int startLeftPercent, int endLeftPercent, int startTopPercent, int stopTopPercent, final String url) {
         View clickableLayout = new View(getActivity());
         // Integer division drops the remainder, so areas can be shifted slightly. For example, a
         // 1080px image gives 10px per percent, and an area from 4 to 40 percent spans 40 to 400px,
