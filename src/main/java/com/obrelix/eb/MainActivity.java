@@ -51,13 +51,13 @@ public class MainActivity extends ParentMainActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int currentViewpagerObject) {
+			public void onPageSelected(int position) {
 				// Pages are numbered 1..pages, so the job view at pages + 1 falls through both
 				// branches and is neither scrolled nor tracked.
 				int pages = DataStore.getInstance(getBaseContext()).getPages().size();
 
 				/* Scroll Topbar to Top when on First Page */
-				if(currentViewpagerObject == 0) {
+				if(position == 0) {
 					// getChildAt uses child order rather than adapter position, so child 0 is only
 					// the overview while that page is still attached first.
 					View currentPage = mViewPager.getChildAt(0);
@@ -68,7 +68,7 @@ public class MainActivity extends ParentMainActivity {
 						}
 					}
 				} /* Scroll to Top if not on TitleView or JobView */
-				else if(currentViewpagerObject >= 1 && currentViewpagerObject <= pages) {
+				else if(position >= 1 && position <= pages) {
 					// This lookup relies on each page view being tagged with its position; an
 					// untagged view returns null and the next line throws.
 					View currentPage = mViewPager.findViewWithTag(mViewPager.getCurrentItem());
@@ -76,7 +76,7 @@ public class MainActivity extends ParentMainActivity {
 					scrollView.scrollTo(0, 0);
 
 					/* Tracking for Pages */
-					Tracker.getInstance().trackView("magazinseite/" + getResources().getString(DataStore.getInstance(MainActivity.this).getPageWithNumber(currentViewpagerObject).titleResource));
+					Tracker.getInstance().trackView("magazinseite/" + getResources().getString(DataStore.getInstance(MainActivity.this).getPageWithNumber(position).titleResource));
 				}
 			}
 

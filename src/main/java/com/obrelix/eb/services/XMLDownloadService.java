@@ -38,7 +38,7 @@ public class XMLDownloadService extends IntentService {
         i.getStringExtra("urlpath");
         i.getStringExtra("filename");
 
-        // test xml
+        // job xml
         downloadFile("http://feeds.example/employerbranding/jobs.xml", "jobs.xml");
         // event xml
         downloadFile("http://feeds.example/employerbranding/events.xml", "events.xml");
